@@ -92,10 +92,10 @@ public class JavaFileContent {
 		ResultMetaSql rms = new ResultMetaSql();
 		List<String> list = rms.getHeadName(sql, url, username, password);
 		// The first and middle columns get a trailing comma and the last one does not. A
-		// single-column table hits the i == 0 branch, so its column keeps a trailing comma.
+		// single-column table takes the last-column branch, so its column gets no comma.
 		for (int i = 0; i < list.size(); i++) {
 			String name = list.get(i).toLowerCase();
-			if (i == 0) {
+			if (i == 0 && list.size() > 1) {
 				sb.append(name + ",\r\n");
 			} else if (i == list.size() - 1) {
 				sb.append("			" + name + "\r\n");
@@ -134,7 +134,7 @@ public class JavaFileContent {
 		sb.append("		insert into " + tablename + " (");
 		for (int i = 0; i < list.size(); i++) {
 			String name = list.get(i).toLowerCase();
-			if (i == 0) {
+			if (i == 0 && list.size() > 1) {
 				sb.append(name + ",\r\n");
 			} else if (i == list.size() - 1) {
 				sb.append("			" + name + "\r\n");
@@ -147,7 +147,7 @@ public class JavaFileContent {
 			list.get(i).toLowerCase();
 			// DATE columns are bound as TIMESTAMP so the time part is kept, and every other column
 			// is bound as VARCHAR. Each branch re-queries the metadata through a new connection.
-			if (i == 0) {
+			if (i == 0 && list.size() > 1) {
 				try {
 					String typename = this.getResultSet(tablename, url, username, password).getColumnTypeName(i + 1); // 判断是否是date
 					if (typename.equalsIgnoreCase("DATE")) {
