@@ -11,6 +11,7 @@ import com.valrotix.TestDb;
 
 public class JavaFileContentTest {
 
+	private static final String[] IDS = { "getGen_personByMap", "getGen_personTotalRows", "deleteGen_personById", "insertGen_person", "updateGen_person" };
 	private final JavaFileContent jfc = new JavaFileContent();
 
 	@BeforeClass
@@ -31,7 +32,7 @@ public class JavaFileContentTest {
 	public void mapperMethodsAreTheXmlStatementIds() {
 		String mapper = jfc.javaMapperContent("gen_person");
 		assertTrue(mapper.contains("public interface Gen_personMapper {"));
-		for (String id : new String[] { "getGen_personByMap", "getGen_personTotalRows", "deleteGen_personById", "insertGen_person", "updateGen_person" }) {
+		for (String id : IDS) {
 			assertTrue(id, mapper.contains(" " + id + "("));
 		}
 	}
@@ -45,7 +46,7 @@ public class JavaFileContentTest {
 		assertTrue(xml.contains("<delete id=\"deleteGen_personById\">\r\n\t\tdelete gen_person where name in"));
 		assertTrue(xml.contains("values ( #{name,jdbcType=VARCHAR},\r\n\t\t\t#{age,jdbcType=VARCHAR},\r\n\t\t\t#{birthday,jdbcType=TIMESTAMP}\r\n\t\t)"));
 		assertTrue(xml.contains("</set>\r\n\t\twhere name=#{name}"));
-		for (String id : new String[] { "getGen_personByMap", "getGen_personTotalRows", "insertGen_person", "updateGen_person" }) {
+		for (String id : IDS) {
 			assertTrue(id, xml.contains(" id=\"" + id + "\""));
 		}
 	}
