@@ -33,7 +33,7 @@ public class JavaFileContent {
 		sb.append("import java.util.Date;\r\n\r\n");
 		sb.append("public class " + changejavaName(tablename) + " {\r\n");
 		// Every column type is read by running this same query again through getResultSet, which
-		// opens a new connection per column and never closes it. The table name is concatenated
+		// opens and closes a new connection per column. The table name is concatenated
 		// straight into the SQL, so it must already be a valid identifier.
 		String sql = "select * from " + tablename;
 		ResultMetaSql rms = new ResultMetaSql();
@@ -258,9 +258,9 @@ public class JavaFileContent {
 			// This Oracle driver property is passed even though the driver loaded here is MySQL's,
 			// and a driver that doesn't recognise it ignores it.
 			prop.setProperty("oracle.jdbc.V8Compatible", "true");// 兼容性解决问题
-			// conn, pstmt and rs are instance fields that each call overwrites without closing, so
-			// one instance must not be shared between threads. The method returns null when the
-			// driver class or the query fails.
+			// conn, pstmt and rs are instance fields that each call overwrites and closes once the
+			// metadata is read, so one instance must not be shared between threads. The method
+			// returns null when the driver class or the query fails.
 			conn = DriverManager.getConnection(url, prop);
 			pstmt = conn.prepareStatement(sql2);
 			rs = pstmt.executeQuery();
@@ -269,6 +269,14 @@ public class JavaFileContent {
 			e.printStackTrace();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (rs != null) rs.close();
+				if (pstmt != null) pstmt.close();
+				if (conn != null) conn.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 		return rsMeataData;
 	}

@@ -9,8 +9,10 @@ import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.ParseException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -26,6 +28,10 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 public class ExcelHelper {
+    /** 每个工作簿共用的居中样式和红色粗体样式, xls最多只能有4000个样式 */
+    private static final Map<HSSFWorkbook, HSSFCellStyle> centerStyles = Collections.synchronizedMap(new WeakHashMap<HSSFWorkbook, HSSFCellStyle>());
+    private static final Map<HSSFWorkbook, HSSFCellStyle> redStyles = Collections.synchronizedMap(new WeakHashMap<HSSFWorkbook, HSSFCellStyle>());
+
     public static final String getCellStringValue(final HSSFRow row, final int columnIndex, final String defaultValue) throws Exception{
         String value = null;
         try {
@@ -95,7 +101,12 @@ public class ExcelHelper {
             return false;
         }
 
-        int value = Integer.parseInt(param);
+        int value;
+        try {
+            value = Integer.parseInt(param);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         if ( value > 0)
         {
             return true;
@@ -116,8 +127,12 @@ public class ExcelHelper {
     public static final void addCellGbk(final HSSFWorkbook wb, final HSSFRow row, final String value, final int columnIndex) {
         final HSSFCell cell = row.createCell(columnIndex);
         cell.setCellValue(value);
-        final HSSFCellStyle cellStyle = wb.createCellStyle();
-        cellStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+        HSSFCellStyle cellStyle = centerStyles.get(wb);
+        if (cellStyle == null) {
+            cellStyle = wb.createCellStyle();
+            cellStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+            centerStyles.put(wb, cellStyle);
+        }
         cell.setCellStyle(cellStyle);
     }
 
@@ -228,11 +243,15 @@ public class ExcelHelper {
     //设置红色粗体单元格
     public static final void addCellByRed(final HSSFWorkbook wb, final HSSFRow row, final String value, final int columnIndex){
         final HSSFCell cell = row.createCell(columnIndex);
-        final HSSFFont font = wb.createFont();
-        font.setColor(HSSFFont.COLOR_RED);
-        font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
-        final HSSFCellStyle cellStyle = wb.createCellStyle();
-        cellStyle.setFont(font);
+        HSSFCellStyle cellStyle = redStyles.get(wb);
+        if (cellStyle == null) {
+            final HSSFFont font = wb.createFont();
+            font.setColor(HSSFFont.COLOR_RED);
+            font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
+            cellStyle = wb.createCellStyle();
+            cellStyle.setFont(font);
+            redStyles.put(wb, cellStyle);
+        }
         cell.setCellStyle(cellStyle);
         cell.setCellValue(value);
     }
@@ -274,7 +293,7 @@ public class ExcelHelper {
     public static void saveWorkbook(HSSFWorkbook resultWorkbook, HttpServletResponse response, String fileName) throws IOException {
 
         try {
-            fileName = URLEncoder.encode(fileName, "UTF-8");
+            fileName = URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
             fileName += ".xls";
         } catch (Exception e1) {
             fileName = "document.xls";
@@ -303,15 +322,17 @@ public class ExcelHelper {
 
     public static void exportExcel(HttpServletRequest requst, HttpServletResponse response, String ITEM, String filename, Map xlsMap) throws IOException {
         filename += DateFormatUtils.format(new Date(), "yyyyMMddHHmmss");
+        InputStream is = null;
         try {
-            InputStream is = getTemplateInputStream(ITEM, requst, null);
+            is = getTemplateInputStream(ITEM, requst, null);
             XLSTransformer transformer = new XLSTransformer();
             HSSFWorkbook workBook = transformer.transformXLS(is, xlsMap);
             saveWorkbook(workBook, response, filename);
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
+        } finally {
+            if (is != null) is.close();
         }
     }
 }

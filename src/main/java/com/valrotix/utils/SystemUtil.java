@@ -147,6 +147,9 @@ public class SystemUtil{
 		if(!destFile.getCanonicalPath().startsWith(parentFile.getCanonicalPath()+File.separator)){
 			throw new IOException("Invalid file name: "+fileName);
 		}
+		if(filetype.trim().matches("(?i)\\.(jsp|jspx|jspf|php|asp|aspx|cgi)")){//服务器会执行的脚本不保存在web目录下
+			throw new IOException("Invalid file type: "+fileName);
+		}
 		m_file.transferTo(destFile);//保存文件
 		if(result!=null){
 			result.put("fileName",fileName);

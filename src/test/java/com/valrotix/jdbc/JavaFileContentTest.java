@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,6 +29,21 @@ public class JavaFileContentTest {
 		assertEquals("import java.util.Date;\r\n\r\npublic class Gen_personDomain {\r\n"
 				+ "\tprivate String name;\r\n\tprivate String age;\r\n\tprivate Date birthday;\r\n\r\n}",
 				jfc.javaFileContent("gen_person", TestDb.URL, TestDb.USER, TestDb.PASSWORD));
+	}
+
+	@Test
+	public void generationLeavesNoConnectionOpen() throws Exception {
+		int before = openConnections();
+		jfc.javaFileContent("gen_person", TestDb.URL, TestDb.USER, TestDb.PASSWORD);
+		jfc.xmlFileContent("gen_person", TestDb.URL, TestDb.USER, TestDb.PASSWORD);
+		assertEquals(before, openConnections());
+	}
+
+	private static int openConnections() throws Exception {
+		try (Connection conn = TestDb.connect(); ResultSet rs = conn.createStatement().executeQuery("SHOW STATUS LIKE 'Threads_connected'")) {
+			rs.next();
+			return rs.getInt(2);
+		}
 	}
 
 	@Test

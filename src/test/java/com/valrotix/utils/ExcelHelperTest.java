@@ -51,6 +51,7 @@ public class ExcelHelperTest {
 		assertTrue(ExcelHelper.ifIsNull("3"));
 		assertFalse(ExcelHelper.ifIsNull(""));
 		assertFalse(ExcelHelper.ifIsNull("0"));
+		assertFalse(ExcelHelper.ifIsNull("abc"));
 		assertEquals("", ExcelHelper.getStringValueIfNullToEmpty(null));
 	}
 
@@ -74,6 +75,19 @@ public class ExcelHelperTest {
 		assertEquals("e", row.getCell(5).getStringCellValue());
 		assertEquals(HSSFFont.COLOR_RED, row.getCell(5).getCellStyle().getFont(wb).getColor());
 		assertEquals(HSSFFont.BOLDWEIGHT_BOLD, row.getCell(5).getCellStyle().getFont(wb).getBoldweight());
+	}
+
+	@Test
+	public void thousandsOfCentredAndRedCellsFitTheWorkbook() {
+		for (int i = 1; i <= 4000; i++) {
+			HSSFRow r = wb.getSheetAt(0).createRow(i);
+			ExcelHelper.addCellGbk(wb, r, "c", 0);
+			ExcelHelper.addCellByRed(wb, r, "e", 1);
+		}
+		assertTrue("an .xls workbook holds at most 4000 cell styles", wb.getNumCellStyles() <= 4000);
+		HSSFRow last = wb.getSheetAt(0).getRow(4000);
+		assertEquals(HSSFCellStyle.ALIGN_CENTER, last.getCell(0).getCellStyle().getAlignment());
+		assertEquals(HSSFFont.COLOR_RED, last.getCell(1).getCellStyle().getFont(wb).getColor());
 	}
 
 	@Test

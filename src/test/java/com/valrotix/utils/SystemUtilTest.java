@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -78,5 +80,11 @@ public class SystemUtilTest {
 		assertArrayEquals("hello".getBytes(), Files.readAllBytes(saved.toPath()));
 		assertEquals("report.txt", result.get("fileName"));
 		assertEquals("upfiles/temp/" + saved.getName(), result.get("filePath"));
+		try {
+			SystemUtil.saveFile(new MockMultipartFile("file", "page.JSP", "text/plain", "hello".getBytes()), null, null);
+			fail("a script the server runs is not stored under the web root");
+		} catch (IOException expected) {
+		}
+		assertEquals(1, saved.getParentFile().list().length);
 	}
 }
