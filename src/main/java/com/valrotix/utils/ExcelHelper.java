@@ -322,17 +322,13 @@ public class ExcelHelper {
 
     public static void exportExcel(HttpServletRequest requst, HttpServletResponse response, String ITEM, String filename, Map xlsMap) throws IOException {
         filename += DateFormatUtils.format(new Date(), "yyyyMMddHHmmss");
-        InputStream is = null;
-        try {
-            is = getTemplateInputStream(ITEM, requst, null);
+        try (InputStream is = getTemplateInputStream(ITEM, requst, null)) {
             XLSTransformer transformer = new XLSTransformer();
             HSSFWorkbook workBook = transformer.transformXLS(is, xlsMap);
             saveWorkbook(workBook, response, filename);
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
-        } finally {
-            if (is != null) is.close();
         }
     }
 }
