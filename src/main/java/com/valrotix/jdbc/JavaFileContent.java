@@ -14,11 +14,10 @@ import java.util.Properties;
  */
 public class JavaFileContent {
 
-	private String driver = "com.mysql.jdbc.Driver";
+	private String driver = Propert.DRIVER;
 	private ResultSet rs = null;
 	private Connection conn = null;
 	private PreparedStatement pstmt = null;
-	private ResultSetMetaData rsmd = null;
 
 	public JavaFileContent() {
 		super();
@@ -144,7 +143,6 @@ public class JavaFileContent {
 		}
 		sb.append("		) values (");
 		for (int i = 0; i < list.size(); i++) {
-			list.get(i).toLowerCase();
 			// DATE columns are bound as TIMESTAMP so the time part is kept, and every other column
 			// is bound as VARCHAR. Each branch re-queries the metadata through a new connection.
 			if (i == 0 && list.size() > 1) {
@@ -210,15 +208,11 @@ public class JavaFileContent {
 	 * @return 类名
 	 */
 	public String changejavaName(String tablename) {
-		String name = "";
-		name = this.contentName(tablename) + "Domain";
-		return name;
+		return this.contentName(tablename) + "Domain";
 	}
 
 	public String changeMapperName(String tablename) {
-		String name = "";
-		name = this.contentName(tablename) + "Mapper";
-		return name;
+		return this.contentName(tablename) + "Mapper";
 	}
 
 	/**
@@ -231,8 +225,7 @@ public class JavaFileContent {
 	private String contentName(String tablename) {
 		// Requires a non-empty table name, otherwise substring throws. Lower-cases all but the
 		// first letter, so "USER_INFO" becomes "User_info".
-		String name = "";
-		name = tablename.toLowerCase();
+		String name = tablename.toLowerCase();
 		String first = name.substring(0, 1);
 		String left = name.substring(1);
 		first = first.toUpperCase();
@@ -248,8 +241,8 @@ public class JavaFileContent {
 	 * @return 结果集元数据
 	 */
 	private ResultSetMetaData getResultSet(String tablename, String url, String username, String password) {
-		ResultSetMetaData rsMeataData = null;
-		String sql2 = "select * from " + tablename;
+		ResultSetMetaData rsMetaData = null;
+		String sql = "select * from " + tablename;
 		try {
 			Class.forName(this.driver);
 			Properties prop = new Properties();
@@ -262,9 +255,9 @@ public class JavaFileContent {
 			// metadata is read, so one instance must not be shared between threads. The method
 			// returns null when the driver class or the query fails.
 			conn = DriverManager.getConnection(url, prop);
-			pstmt = conn.prepareStatement(sql2);
+			pstmt = conn.prepareStatement(sql);
 			rs = pstmt.executeQuery();
-			rsMeataData = rs.getMetaData();
+			rsMetaData = rs.getMetaData();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (SQLException e) {
@@ -278,7 +271,7 @@ public class JavaFileContent {
 				e.printStackTrace();
 			}
 		}
-		return rsMeataData;
+		return rsMetaData;
 	}
 
 	/**
