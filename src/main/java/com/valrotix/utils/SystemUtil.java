@@ -121,7 +121,6 @@ public class SystemUtil{
 	 * @param uploadDir upfiles/images
 	 */
 	public static File saveFile(MultipartFile m_file,String uploadDir,Map result) throws IllegalStateException, IOException {
-		File new_file=null;
 		if(m_file==null)return null;
 		if(CommonUtil.isEmpty(uploadDir)) uploadDir="upfiles/temp";
 		String path = getServletContext().getRealPath(uploadDir);
@@ -134,7 +133,6 @@ public class SystemUtil{
 				return null;
 			}
 		}
-		Date date = new Date();//当前时间
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		String fileName=m_file.getOriginalFilename();//原始文件名称
 		String baseName=fileName.substring(Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\'))+1);
