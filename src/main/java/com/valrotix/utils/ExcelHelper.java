@@ -320,9 +320,9 @@ public class ExcelHelper {
         }
     }
 
-    public static void exportExcel(HttpServletRequest requst, HttpServletResponse response, String ITEM, String filename, Map xlsMap) throws IOException {
+    public static void exportExcel(HttpServletRequest request, HttpServletResponse response, String template, String filename, Map xlsMap) throws IOException {
         filename += DateFormatUtils.format(new Date(), "yyyyMMddHHmmss");
-        try (InputStream is = getTemplateInputStream(ITEM, requst, null)) {
+        try (InputStream is = getTemplateInputStream(template, request, null)) {
             XLSTransformer transformer = new XLSTransformer();
             HSSFWorkbook workBook = transformer.transformXLS(is, xlsMap);
             saveWorkbook(workBook, response, filename);
