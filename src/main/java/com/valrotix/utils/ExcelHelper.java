@@ -78,11 +78,8 @@ public class ExcelHelper {
      */
     public static final Double doubleFormat(String param)
     {
-        DecimalFormat df = null;
         try {
-            df = new DecimalFormat();
-            Double result = new Double(df.parse(param).doubleValue());
-            return result;
+            return new DecimalFormat().parse(param).doubleValue();
         } catch (ParseException e) {
             e.printStackTrace();
         }
