@@ -43,7 +43,7 @@ public class Rs2bean {
 		for (Field f : fields) {
 			String type = f.getType().getName();// 获取字段类型
 			String name = f.getName();
-			String tname = this.firstUpperCase(name);// 使字符串首字符大写
+			String tname = firstUpperCase(name);// 使字符串首字符大写
 			for (Method method : methods) {
 				if (method.getName().startsWith("set")) {
 					if (method.getName().substring(3).equals(tname)) {
